@@ -1,0 +1,9 @@
+package vallelin;
+
+/**
+ * Same size test as AddAnE, but endsWithCVC must fail.
+ */
+class RemoveAnE implements StemCond {
+    public boolean cond(String w, Integer args[])
+    { return Stemmer.wordSize(w) == 1 && !Stemmer.endsWithCVC(w, args); }
+}

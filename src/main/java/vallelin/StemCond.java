@@ -1,0 +1,5 @@
+package vallelin;
+
+interface StemCond {
+  boolean cond(String word, Integer[] WChars);
+}

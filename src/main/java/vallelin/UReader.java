@@ -1,0 +1,83 @@
+package vallelin;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+class UReader implements Reader {
+  UReader(URL url) throws MalformedURLException, IOException {
+    URLConnection u = url.openConnection();
+    total = u.getContentLength();
+    gzbufs = new GZBuf[(total + CHUNKSIZE - 1)/CHUNKSIZE];
+    int read = 0;
+    while (read != total) {
+      int tocopy;
+      tocopy = total - read;
+      if (tocopy > CHUNKSIZE)
+	tocopy = CHUNKSIZE;
+      int cur_chunk = (int)read/CHUNKSIZE;
+      if (gzbufs[cur_chunk] == null)
+	gzbufs[cur_chunk] = new GZBuf(tocopy);
+      int offset = read - (cur_chunk * CHUNKSIZE);
+      int read_try = gzbufs[cur_chunk].buffer.length - offset;
+      int result = 
+	u.getInputStream().read(gzbufs[cur_chunk].buffer,
+				offset,
+				read_try);
+      if (result == -1)
+	throw new IOException("premature eof at " + read);
+      read += result;
+      if ((cur_chunk != 0) &&
+	  (read == (cur_chunk * CHUNKSIZE) +
+	   gzbufs[cur_chunk].buffer.length))
+	gzbufs[cur_chunk].collapse();
+    }
+  }
+	
+  static final int CHUNKSIZE = 65536;
+  byte[] buffer;
+  GZBuf gzbufs[] = null;
+  int total;
+  long pos = 0;
+	
+  public int read(byte[] buf) throws IOException {
+    int written = 0;
+    int maxread = buf.length;
+    while (pos < total && written < maxread) {
+      int cur_chunk = (int)pos / CHUNKSIZE;
+      int offset = (int)pos - (cur_chunk * CHUNKSIZE);
+      gzbufs[cur_chunk].expand();
+      int to_copy = maxread - written;
+      if ((gzbufs[cur_chunk].buffer.length - offset) < to_copy)
+	to_copy = gzbufs[cur_chunk].buffer.length - offset;
+      System.arraycopy(gzbufs[cur_chunk].buffer, offset,
+		       buf, written,
+		       to_copy);
+      pos += to_copy;
+      written += to_copy;
+      int result_chunk = (int)pos / CHUNKSIZE;
+      if (result_chunk != cur_chunk) {
+	gzbufs[cur_chunk].collapse();
+	gzbufs[result_chunk].expand();
+      }
+    }
+    return written;
+  }
+
+  public void seek(long where) throws IOException {
+    if (where < 0 || where >= total)
+      throw new IOException();
+    int oldchunk = (int)pos / CHUNKSIZE;
+    int newchunk = (int)where / CHUNKSIZE;
+    if (newchunk != oldchunk) {
+      gzbufs[oldchunk].collapse();
+      gzbufs[newchunk].expand();
+    }
+    pos = where;
+  }
+
+  public long tell() {
+    return pos;
+  }
+}

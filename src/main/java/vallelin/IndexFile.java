@@ -398,10 +398,10 @@ class IndexFile {
 	    if (!Character.isSpace(c))
 		s.append(c);
 	    else {
-		// A name with a double quote at position i>0 keeps only its first i-1 characters.
+		// A name with a double quote at position i>0 keeps only its first i characters.
 		int i=(new String(s)).indexOf("\"");
 		if (i>0)
-		    s.setLength(i-1);
+		    s.setLength(i);
 		// Only characters up to 128 are lowercased.
 		String s2=toLowerCase(s.toString());
 		// A name is recorded only when whitespace follows it.
@@ -463,6 +463,7 @@ class IndexFile {
 	// c still holds the first byte after the header, the start of the offsets line, so it must not
 	// be read again.
 	header = s.toString();
+	if (!valid) return;
 
 	// Pick up offsets into index file.
 	i = 0;

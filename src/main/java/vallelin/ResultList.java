@@ -66,9 +66,9 @@ class ResultList {
     // result list, over the files numbered 1 to maxfiles.
     static ResultList notresultlist(ResultList l, int maxfiles) {
 	ResultList l2=new ResultList();
-	// NOT of a null list is empty, not all files.
+	// NOT of a null list is all files.
 	if (l==null)
-	    return l2;
+	    l=new ResultList();
 
 	Mark fmarks=new Mark();
 	// Mark all files present in the present resultlist.

@@ -102,7 +102,7 @@ class SearchImpl {
 		res.add (")");
 		cur = words.next();
 		continue;
-	    } else if (stepover && metapar != 0) { 
+	    } else if (stepover && metapar == 0) { 
 		stepover = false;
 		res.add (cur);
 		res.add (")");
@@ -416,7 +416,7 @@ class SearchImpl {
 	/*
 	 * Setup result variables and parse query.
 	 */
-	SortInfo si = new SortInfo (words, baseurl);
+	SortInfo si = (baseurl == null) ? new SortInfo() : new SortInfo (words, baseurl);
 	SortResult sorted = null;
 	// Structure 1 is the starting default, before any metaname applies.
 	ResultList rlist = parseterm (res, false, 1, inf);

@@ -63,7 +63,7 @@ class ResultList {
     }
 
     // Returns a resultlist constructed by doing a NOT operation on the given
-    // result list, over the files numbered 1 to maxfiles.
+    // result list, over the files 1 to maxfiles by their external numbers.
     static ResultList notresultlist(ResultList l, int maxfiles) {
 	ResultList l2=new ResultList();
 	// NOT of a null list is all files.
@@ -76,10 +76,11 @@ class ResultList {
 	for (Result r=l.first; r!=null; r=r.next)
 	    fmarks.marknum(r.filenum);
 
-	// For all file references, add in files which were not in l.
+	// For all file references, add in files which were not in l.  The i-th
+	// file's external number skips the multiples of 128.
 	for (int i=1; i<=maxfiles; i++)
-	    if (!fmarks.ismarked(i))
-		l2.add(i, 1000, Consts.IN_ALL);
+	    if (!fmarks.ismarked(i+(i-1)/127))
+		l2.add(i+(i-1)/127, 1000, Consts.IN_ALL);
 	return l2;
     }
 

@@ -622,7 +622,7 @@ public class SearchApplet extends Applet {
 	    } catch (Exception e) {
 		showStatus ("Error loading index:\n"+e);
 	    }
-	    showStatus ("Index "+(inf==null?"not":"")+"loaded.");
+	    showStatus ("Index "+(inf==null?"not ":"")+"loaded.");
 	} else
 	    showStatus ("Ready for search.");
     }

@@ -57,7 +57,7 @@ class UReader implements Reader {
       pos += to_copy;
       written += to_copy;
       int result_chunk = (int)pos / CHUNKSIZE;
-      if (result_chunk != cur_chunk) {
+      if (result_chunk != cur_chunk && pos < total) {
 	gzbufs[cur_chunk].collapse();
 	gzbufs[result_chunk].expand();
       }
@@ -68,7 +68,8 @@ class UReader implements Reader {
   public void seek(long where) throws IOException {
     if (where < 0 || where >= total)
       throw new IOException();
-    int oldchunk = (int)pos / CHUNKSIZE;
+    // At the end of an index of n chunks pos / CHUNKSIZE is n; the last chunk is the one in use.
+    int oldchunk = (int)Math.min(pos, total - 1) / CHUNKSIZE;
     int newchunk = (int)where / CHUNKSIZE;
     if (newchunk != oldchunk) {
       gzbufs[oldchunk].collapse();

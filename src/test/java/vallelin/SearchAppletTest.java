@@ -131,6 +131,13 @@ public class SearchAppletTest {
 	}
 
 	@Test
+	public void unreadableIndexIsNotLoaded() throws Exception {
+		b = new Browser(a, new String[] { "resultframe=result",
+				"indexfile=" + new File(tmp.getRoot(), "none").toURI().toURL(), "helpfile=help.html" });
+		assertTrue(out.toString(), out.toString().endsWith("status: Index not loaded.\n"));
+	}
+
+	@Test
 	public void parametersAndCharmap() throws Exception {
 		StringBuilder map = new StringBuilder("zz ");
 		for (int i = 0; i < 256; i++)

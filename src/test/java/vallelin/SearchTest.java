@@ -100,7 +100,14 @@ public class SearchTest {
 		File bigfile = new File(dir, "big.txt");
 		write(bigfile, big.toString());
 		File idx = index(dir, bigfile.getPath());
-		assertTrue(idx.length() > UReader.CHUNKSIZE);
+		assertTrue(idx.length() > UReader.CHUNKSIZE && idx.length() < 2 * UReader.CHUNKSIZE);
+		// Spaces before the meta names line's newline make the index exactly two chunks long.
+		RandomAccessFile f = new RandomAccessFile(idx, "rw");
+		f.seek(f.length() - 1);
+		while (f.getFilePointer() < 2 * UReader.CHUNKSIZE - 1)
+			f.write(' ');
+		f.write('\n');
+		f.close();
 		URL base = dir.toURI().toURL();
 		String html = Search.search("word5999 or cinnamon", -1, -1, idx.toURI().toURL(), base);
 		assertTrue(html, html.startsWith("<body><h2>3 hits for \"word5999 or cinnamon\".</h2>"));
@@ -146,6 +153,24 @@ public class SearchTest {
 		String out = Search.search("cherries", -1, -1, idx);
 		assertTrue(out, out.startsWith("# SWISH format 1.3\n# Stemming Applied: 1\n"));
 		assertEquals("cherry.htm", hits(out));
+	}
+
+	@Test
+	public void notPast127Files() throws Exception {
+		File dir = tmp.getRoot();
+		// File numbers skip 128: the 128th file is number 129, the 130th 131.
+		String[] args = new String[132];
+		args[0] = "-f";
+		args[1] = new File(dir, "index.swish-e").getPath();
+		for (int i = 1; i <= 130; i++) {
+			args[i + 1] = new File(dir, "f" + i).getPath();
+			write(new File(args[i + 1]), i == 1 || i == 129 ? "common rare" : "common");
+		}
+		Indexer.main(args);
+		assertTrue(Search.search("not common", -1, -1, args[1]).endsWith("err: no hits\n"));
+		String out = Search.search("common and not rare", -1, -1, args[1]);
+		assertTrue(out, out.contains("# Number of hits: 128\n") && out.contains(" " + args[129] + " "));
+		assertTrue(out, out.contains(" " + args[131] + " ") && !out.contains(" " + args[130] + " "));
 	}
 
 	@Test

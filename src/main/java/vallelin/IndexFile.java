@@ -478,6 +478,11 @@ class IndexFile {
                 if (!eof) eof=!(rd.read(b)==1);
                 c=(char)(b[0]&0xff);
 	    }
+	    // The non-digit that ends a shorter field is skipped.
+	    if (!eof && !Character.isDigit(c) && c != '\n') {
+		eof=!(rd.read(b)==1);
+		c=(char)(b[0]&0xff);
+	    }
 	    offsets[i++]=offs;
 	}
     }

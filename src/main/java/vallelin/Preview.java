@@ -1,5 +1,7 @@
 package vallelin;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -12,6 +14,7 @@ class Preview {
      */
     static String preview(URL docurl, String previewurl) {
 	URLConnection con;
+	InputStream in=null;
 	byte b[];
 	try {
 	    con=(new URL(docurl, previewurl)).openConnection();
@@ -25,7 +28,8 @@ class Preview {
 	    int i=0;
 	    int amt;
 	    // read may return fewer bytes, so loop until len bytes are in or the stream ends.
-	    while (i!=len && (amt=con.getInputStream().read(b, i, len-i))!=-1)
+	    in=con.getInputStream();
+	    while (i!=len && (amt=in.read(b, i, len-i))!=-1)
 		i+=amt;
 	    if (i!=len)
 		return null;
@@ -93,5 +97,8 @@ class Preview {
 		s2=s2.substring(0, 320);
 	    return s2;
 	} catch (Exception e) { return null; }
+	finally {
+	    try { if (in!=null) in.close(); } catch (IOException e) {}
+	}
     }
 }

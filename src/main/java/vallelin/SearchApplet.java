@@ -193,7 +193,7 @@ public class SearchApplet extends Applet {
 		kk = new String (cs);
 	    } catch (Exception e) {
 	    }
-	words = inf.dumpWords (kk);
+	words = (inf == null) ? null : inf.dumpWords (kk);
 	String indexchars = IndexFile.indexchars;
 	StringBuffer out = new StringBuffer();
    		 
@@ -436,7 +436,7 @@ public class SearchApplet extends Applet {
 	// up, and other characters are skipped. For example, "0041 0042" maps 0 to 'A' and 1 to 'B'.
 	// Parsing stops after 256 entries or at the end of the string, and unset entries keep
 	// identity.
-	if (charmap != null) {
+	if (charmap != null && charmap.length() > 0) {
 		map = new char[256];
 		for (int i = 0; i < 256; i++)
 			map[i] = (char)i;
@@ -494,9 +494,10 @@ public class SearchApplet extends Applet {
 		  "    rdoc.write(\"<body></body>\");\n"+
 		  "    rdoc.close();\n"+
 		  "}");
-	// Help is shown by navigating the result frame rather than by writing into it.
+	// Help is shown by navigating the result frame rather than by writing into it; without a
+	// help file dohelp does nothing.
 	win.eval ("function dohelp() {\n"+
-		  "    rwin.location = \""+helpfile.toString()+"\";\n"+
+		  (helpfile == null ? "" : "    rwin.location = \""+helpfile.toString()+"\";\n")+
 		  "}");
     }
 
@@ -619,10 +620,10 @@ public class SearchApplet extends Applet {
 	    showStatus ("Loading index ...");
 	    try {
 		inf = Search.loadindex (indexname);
+		showStatus ("Index "+(inf==null?"not ":"")+"loaded.");
 	    } catch (Exception e) {
 		showStatus ("Error loading index:\n"+e);
 	    }
-	    showStatus ("Index "+(inf==null?"not ":"")+"loaded.");
 	} else
 	    showStatus ("Ready for search.");
     }

@@ -1,6 +1,9 @@
 package vallelin;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -8,7 +11,18 @@ import java.net.URLConnection;
 class UReader implements Reader {
   UReader(URL url) throws MalformedURLException, IOException {
     URLConnection u = url.openConnection();
+    InputStream in = u.getInputStream();
     total = u.getContentLength();
+    // Without a declared length the whole resource is read first to learn it.
+    if (total < 0) {
+      ByteArrayOutputStream all = new ByteArrayOutputStream();
+      byte[] b = new byte[CHUNKSIZE];
+      for (int n; (n = in.read(b)) != -1; )
+	all.write(b, 0, n);
+      in.close();
+      in = new ByteArrayInputStream(all.toByteArray());
+      total = all.size();
+    }
     gzbufs = new GZBuf[(total + CHUNKSIZE - 1)/CHUNKSIZE];
     int read = 0;
     while (read != total) {
@@ -22,17 +36,20 @@ class UReader implements Reader {
       int offset = read - (cur_chunk * CHUNKSIZE);
       int read_try = gzbufs[cur_chunk].buffer.length - offset;
       int result = 
-	u.getInputStream().read(gzbufs[cur_chunk].buffer,
+	in.read(gzbufs[cur_chunk].buffer,
 				offset,
 				read_try);
-      if (result == -1)
+      if (result == -1) {
+	in.close();
 	throw new IOException("premature eof at " + read);
+      }
       read += result;
       if ((cur_chunk != 0) &&
 	  (read == (cur_chunk * CHUNKSIZE) +
 	   gzbufs[cur_chunk].buffer.length))
 	gzbufs[cur_chunk].collapse();
     }
+    in.close();
   }
 	
   static final int CHUNKSIZE = 65536;

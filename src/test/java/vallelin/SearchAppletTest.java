@@ -103,6 +103,13 @@ public class SearchAppletTest {
 		assertTrue(act(a.doHelp).contains("dohelp: null\n"));
 		assertTrue(a.win.script.toString(), a.win.script.toString().contains(
 				"function dohelp() {\n    rwin.location = \"" + help + "\";\n}"));
+
+		// Without a help file the applet still starts, and Help does nothing.
+		b.dispose();
+		a = new SearchApplet();
+		b = new Browser(a, new String[] { "resultframe=result", "indexfile=none" });
+		assertTrue(act(a.doHelp).contains("dohelp: null\n"));
+		assertTrue(a.win.script.toString(), a.win.script.toString().contains("function dohelp() {\n}"));
 	}
 
 	@Test

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -88,6 +91,22 @@ public class SearchTest {
 		// apple stands in apple.html's title, but only in cherry.htm's body.
 		assertEquals("apple.html", hits(Search.search("apple", -1, Consts.IN_TITLE, idx.getPath())));
 		assertEquals("cherry.htm", hits(Search.search("apple", -1, Consts.IN_BODY, idx.getPath())));
+
+		// Offsets fields of 15 digits, each ended by a space, read as the full ones.
+		RandomAccessFile f = new RandomAccessFile(idx, "rw");
+		f.readLine();
+		f.readLine();
+		long at = f.getFilePointer();
+		byte[] offs = new byte[135 * 16];
+		f.readFully(offs);
+		for (int i = 0; i < offs.length; i += 16) {
+			System.arraycopy(offs, i + 1, offs, i, 15);
+			offs[i + 15] = ' ';
+		}
+		f.seek(at);
+		f.write(offs);
+		f.close();
+		assertEquals("apple.html cherry.htm", hits(Search.search("cinnamon", -1, -1, idx)));
 	}
 
 	@Test
@@ -121,6 +140,21 @@ public class SearchTest {
 		assertEquals("big.txt", hits(Search.search("word12", -1, -1, inf, null)));
 		html = Search.search("cherry", -1, -1, inf, base);
 		assertTrue(html, html.contains("1 hits") && html.contains("Cherry tarts with cinnamon"));
+
+		// A server that declares no length.
+		URL nolength = new URL(null, "nolength:index", new URLStreamHandler() {
+			protected URLConnection openConnection(URL u) {
+				return new URLConnection(u) {
+					public void connect() {
+					}
+
+					public InputStream getInputStream() throws IOException {
+						return new FileInputStream(idx);
+					}
+				};
+			}
+		});
+		assertEquals("big.txt", hits(Search.search("word12", -1, -1, Search.loadindex(nolength), null)));
 	}
 
 	@Test

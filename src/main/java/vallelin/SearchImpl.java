@@ -136,12 +136,12 @@ class SearchImpl {
 	// Only lowercase forms match; query tokens reach here through IndexFile.toLowerCase in
 	// mkwlist.
 	if (op.compareTo ("and") == 0)
-	    return 1;
+	    return Consts.AND_RULE;
 	if (op.compareTo ("or") == 0)
-	    return 2;
+	    return Consts.OR_RULE;
 	if (op.compareTo ("not") == 0)
-	    return 3;
-	return 0;
+	    return Consts.NOT_RULE;
+	return Consts.NO_RULE;
     }
 
     /**
@@ -154,7 +154,7 @@ class SearchImpl {
     {
 	int rule = getrulenum (op);
 
-	return rule == 1 || rule == 2;
+	return rule == Consts.AND_RULE || rule == Consts.OR_RULE;
     }
 
     /**
@@ -180,7 +180,7 @@ class SearchImpl {
     {
 	int rule = getrulenum (op);
 
-	return rule == 1 || rule == 2 || rule == 3;
+	return rule == Consts.AND_RULE || rule == Consts.OR_RULE || rule == Consts.NOT_RULE;
     }
 
     /**
@@ -193,7 +193,7 @@ class SearchImpl {
     {
 	int rule = getrulenum (op);
 
-	return rule == 3;
+	return rule == Consts.NOT_RULE;
     }
 
     /**
@@ -264,22 +264,22 @@ class SearchImpl {
 	if (inf.stemming)
 	    st = Stemmer.stem (st);
 	// A stopword is skipped only under OR.
-	if (inf.sh.isstopword (st) && !isrule (st) && rule == 2)
+	if (inf.sh.isstopword (st) && !isrule (st) && rule == Consts.OR_RULE)
 	    return cur;
 	// An unknown word empties an AND result and leaves an OR result unchanged; under NOT it still
 	// goes to the lookup.
 	if (!inf.findWord (st)) {
-	    if (rule == 1)
+	    if (rule == Consts.AND_RULE)
 		return null;
-	    else if (rule == 2)
+	    else if (rule == Consts.OR_RULE)
 		return cur;
 	}
 	ResultList rl = inf.getfileinfo (st, struct);
-	if (rule == 1)
+	if (rule == Consts.AND_RULE)
 	    return ResultList.andresultlists (cur, rl, and);
-	else if (rule == 2)
+	else if (rule == Consts.OR_RULE)
 	    return ResultList.orresultlists (cur, rl);
-	else if (rule == 3)
+	else if (rule == Consts.NOT_RULE)
 	    return ResultList.notresultlist (rl, inf.maxfilenum);
 	return cur;
     }
@@ -297,24 +297,24 @@ class SearchImpl {
     static ResultList parseterm (StrList words, boolean nested, int struct,
 				 IndexFile inf)
     {
-	// Rule 2 (OR) lets the first term seed the empty list. After each term rule is set to 0, which
-	// turns into AND at the top of the loop, so adjacent words are ANDed. and counts consecutive
-	// AND terms.
+	// OR_RULE lets the first term seed the empty list. After each term rule is set to NO_RULE,
+	// which turns into DEFAULT_RULE (AND) at the top of the loop, so adjacent words are ANDed.
+	// and counts consecutive AND terms.
 	ResultList cur = null, tmp;
-	int rule = 2, and = 0, rulestruct = struct;
+	int rule = Consts.OR_RULE, and = 0, rulestruct = struct;
 	String curt;
 
 	while (!words.empty()) {
 	    curt = words.first();
-	    if (rule == 0)
-		rule = 1;
+	    if (rule == Consts.NO_RULE)
+		rule = Consts.DEFAULT_RULE;
 	    if (isunaryrule (curt)) {
 		words.rest();
 		// fixnot puts each "not" at the start of its own group, where cur is still null, so
 		// replacing cur here loses nothing.
 		cur = ResultList.notresultlist (parseterm (words, true, rulestruct, inf),
 					   inf.maxfilenum);
-		rule = 0;
+		rule = Consts.NO_RULE;
 		continue;
 	    } else if (isbooleanrule (curt)) {
 		rule = getrulenum (curt);
@@ -322,19 +322,19 @@ class SearchImpl {
 		continue;
 	    }
 	    // Any rule other than AND resets the run of consecutive AND terms.
-	    if (rule == 1)
+	    if (rule == Consts.AND_RULE)
 		and++;
 	    else
 		and = 0;
 	    if (curt.charAt(0) == '(') {
 		words.rest();
 		tmp = parseterm (words, false, rulestruct, inf);
-		if (rule == 1)
+		if (rule == Consts.AND_RULE)
 		    cur = ResultList.andresultlists (cur, tmp, and);
-		else if (rule == 2)
+		else if (rule == Consts.OR_RULE)
 		    cur = ResultList.orresultlists (cur, tmp);
 		if (!words.empty()) {
-		    rule = 0;
+		    rule = Consts.NO_RULE;
 		    continue;
 		}
 	    } else if (curt.charAt(0) == ')') {
@@ -351,14 +351,14 @@ class SearchImpl {
 		    words.rest();
 		    if (rulestruct != 1) {
 			tmp = parseterm (words, true, rulestruct, inf);
-			if (rule == 1)
+			if (rule == Consts.AND_RULE)
 			    cur = ResultList.andresultlists (cur, tmp, and);
-			else if (rule == 2)
+			else if (rule == Consts.OR_RULE)
 			    cur = ResultList.orresultlists (cur, tmp);
 			if (!words.empty()) {
 			    // After a metaname term, the next term is ANDed and uses the default structure
 			    // again.
-			    rule = 0; rulestruct = 1;
+			    rule = Consts.NO_RULE; rulestruct = 1;
 			    continue;
 			}
 			return cur;
@@ -369,7 +369,7 @@ class SearchImpl {
 		// A nested call handles exactly one term, the operand of a "not" or of a metaname.
 		if (nested)
 		    break;
-		rule = 0;
+		rule = Consts.NO_RULE;
 	    }
 	}
 	return cur;

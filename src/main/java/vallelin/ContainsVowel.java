@@ -1,7 +1,7 @@
 package vallelin;
 
 class ContainsVowel implements StemCond {
-    public boolean cond(String w, Integer args[]) {
+    public boolean cond(String w, Integer kinds[]) {
 	    if (w.length() == 0)
 	        return false;
 	    // Only the first letter goes through isVowel. The remaining letters are checked for a, e,

@@ -14,9 +14,9 @@ class FileHash extends Hashtable {
 
     // Get the offset recorded for a file number, or 0 if there is none.
 
-    int getfilenum(int offset) {
+    int getfileoffset(int filenum) {
 	// The key is a file number, as stored by addfile. An unknown number gives 0.
-	Integer i = (Integer) get(new Integer(offset));
+	Integer i = (Integer) get(new Integer(filenum));
 	if (i == null)
 	    return 0;
 	return i.intValue();

@@ -331,7 +331,7 @@ class IndexFile {
 	// Converts to the internal number, then to the zero-based key used by readFileOffsets. E.g.
 	// external 129 becomes key 127.
 	filen = decodefilenum(filen) - 1;
-        pos=fh.getfilenum(filen);
+        pos=fh.getfileoffset(filen);
         // fn caches names by their offset, so each name is read from the file once.
         String s=(String) fn.get(new Integer(pos));
 	if (s==null) {

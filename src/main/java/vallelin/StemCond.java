@@ -1,5 +1,5 @@
 package vallelin;
 
 interface StemCond {
-  boolean cond(String word, Integer[] WChars);
+  boolean cond(String word, Integer[] kinds);
 }

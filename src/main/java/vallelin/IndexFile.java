@@ -228,26 +228,24 @@ class IndexFile {
         while (true) {
             if (eof || b[0]==0) break;
             int n;
-            boolean err2;
+            boolean err;
             // Read long integer.
             n=0;
             while (true) {
-                try { err2 = !(rd.read(b)==1); }
-                catch (IOException e) { err2 = true; break; }
+                try { err = !(rd.read(b)==1); }
+                catch (IOException e) { err = true; break; }
                 // A zero byte ends the word's records.
                 if (b[0]==0) { eoiw=true; break; }
                 // Big-endian base 128: seven bits come from each byte, and a set high bit means
                 // more bytes follow. E.g. bytes 0x81 0x05 give 1*128+5 = 133.
                 n=n*128 + (b[0]&127);
-                if (err2) break;
-                int x=128;
-                int y=x & b[0];
-                if (y==0) break;
+                if (err) break;
+                if ((b[0] & 128)==0) break;
             }
             // Long integer has been read.
             if (eoiw)
                 return list;
-            if (err2)
+            if (err)
                 break;
             // Process long int 'n'.
             if (n!=0) {
@@ -363,7 +361,7 @@ class IndexFile {
         int p;
         byte b[]=new byte[1];
         char c;
-        rd.seek((long)offsets[Consts.FILEOFFSETPOS]);
+        rd.seek(offsets[Consts.FILEOFFSETPOS]);
         p=0;
 
         if (rd.read(b) !=1)
@@ -399,7 +397,7 @@ class IndexFile {
 		s.append(c);
 	    else {
 		// A name with a double quote at position i>0 keeps only its first i characters.
-		int i=(new String(s)).indexOf("\"");
+		int i=s.toString().indexOf("\"");
 		if (i>0)
 		    s.setLength(i);
 		// Only characters up to 128 are lowercased.
@@ -513,7 +511,7 @@ class IndexFile {
 
     static char toLowerCase(char c) {
 	// Characters above 128, such as accented Latin-1 letters, pass through unchanged.
-	if (c >= (char)0 && c<=(char)128)
+	if (c<=128)
 	    return Character.toLowerCase(c);
 	return c;
     }
@@ -522,7 +520,7 @@ class IndexFile {
 	StringBuffer s2=new StringBuffer();
 	for (int i=0; i<s.length(); i++) {
 	    char c=s.charAt(i);
-	    if (c>=(char)0 && c<=(char)128)
+	    if (c<=128)
 		s2.append(Character.toLowerCase(s.charAt(i)));
 	    else
 		s2.append(s.charAt(i));

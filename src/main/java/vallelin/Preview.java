@@ -89,7 +89,7 @@ class Preview {
 		else if (c=='\n' || c=='\r')
 		    s.append(" ");
 		else  {
-		    s.append((char)(b[i]&0xff));
+		    s.append(c);
 		}
 	    }
 	    String s2=s.toString();

@@ -66,7 +66,7 @@ public class Search {
 		// A null base URL makes SearchImpl produce plain text rather than HTML, and prefix it with
 		// the index header.
 		return SearchImpl.search (inf, words, maxhits, structure,
-					  (URL)null);
+					  null);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class Search {
 			return "err: index file corrupt\n";
 		}
 		return SearchImpl.search (inf, words, maxhits, structure,
-					  (URL)null);
+					  null);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class SearchApplet extends Applet {
 	    try {
 		char[] cs = new char[1];
 		// If the number does not parse, the key is left as the "#..." string.
-		cs[0] = (char) new Integer (Integer.parseInt(kk.substring (1))).intValue();
+		cs[0] = (char) Integer.parseInt(kk.substring (1));
 		kk = new String (cs);
 	    } catch (Exception e) {
 	    }
@@ -207,7 +207,7 @@ public class SearchApplet extends Applet {
 	int anum = 0;
 	boolean amatch = false;
 	while (en.hasMoreElements()) {
-	    if (equals((Applet)(en.nextElement()))) {
+	    if (equals(en.nextElement())) {
 		out.append ("anum = "+anum+";\n");
 		amatch = true;
 		break;
@@ -242,7 +242,7 @@ public class SearchApplet extends Applet {
 	    if (k != c) {
 		// Codes are masked to 0..255, the range the charmap covers.
 		out.append ("<a href='javascript:g(\"#"
-			    +(int)(k&0xFF)+"\")'>");
+			    +(k&0xFF)+"\")'>");
 		out.append ("&#"+remap(map,k)+";</a>\n");
 	    }
 	}
@@ -259,7 +259,7 @@ public class SearchApplet extends Applet {
 	    	// Space through 127 is written literally; every other character becomes a numeric
 	    	// character reference.
 	    	if (ch >= ' ' && ch <= 127) {
-			out.append (""+ch);
+			out.append (ch);
 	    	} else {
 			out.append ("&#"+(int)ch+";");
 	    	}
@@ -557,7 +557,7 @@ public class SearchApplet extends Applet {
     	if (cmap == null)
     		return (cc & 0xff);
     	else
-    		return (int)cmap[cc];
+    		return cmap[cc];
     }
     
     /**
@@ -571,7 +571,7 @@ public class SearchApplet extends Applet {
     		if (cmap == null)
     			tcc = (char)(cc & 0xff);
     		else
-    			tcc = cmap[(int)cc];
+    			tcc = cmap[cc];
     		sb.append (tcc);
     	}
     	return sb.toString();

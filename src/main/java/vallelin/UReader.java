@@ -30,7 +30,7 @@ class UReader implements Reader {
       tocopy = total - read;
       if (tocopy > CHUNKSIZE)
 	tocopy = CHUNKSIZE;
-      int cur_chunk = (int)read/CHUNKSIZE;
+      int cur_chunk = read/CHUNKSIZE;
       if (gzbufs[cur_chunk] == null)
 	gzbufs[cur_chunk] = new GZBuf(tocopy);
       int offset = read - (cur_chunk * CHUNKSIZE);
@@ -53,7 +53,6 @@ class UReader implements Reader {
   }
 	
   static final int CHUNKSIZE = 65536;
-  byte[] buffer;
   GZBuf gzbufs[] = null;
   int total;
   long pos = 0;

@@ -50,16 +50,16 @@ class ResultList {
 
     // Checks to see if a result on the OR list has already been added, and
     // adds it if not; otherwise its rank and structure are merged in.
-    static void mergeResult(int i1, int i2, int i3, Hashtable h) {
-	Integer j=new Integer(i1);
+    static void mergeResult(int filenum, int rank, int structure, Hashtable h) {
+	Integer j=new Integer(filenum);
 	Result r=(Result) h.get(j);
 	if (r==null) {
-	    h.put(j, new Result(i1, i2, i3));
+	    h.put(j, new Result(filenum, rank, structure));
 	    return;
 	}
 	// A file on both lists gets its ranks summed and its flags combined.
-	r.rank+=i2;
-	r.structure|=i3;
+	r.rank+=rank;
+	r.structure|=structure;
     }
 
     // Returns a resultlist constructed by doing a NOT operation on the given
